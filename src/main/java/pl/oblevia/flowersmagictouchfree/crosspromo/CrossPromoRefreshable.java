@@ -1,0 +1,5 @@
+package pl.oblevia.flowersmagictouchfree.crosspromo;
+
+public interface CrossPromoRefreshable {
+    void refreshData();
+}

@@ -1,0 +1,141 @@
+package pl.oblevia.flowersmagictouchfree.scaleandcrop;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+
+import com.github.ignition.core.tasks.IgnitedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, Boolean> {
+	Context context;
+	
+	@Override
+	protected Boolean run(Void... args) throws Exception {
+		// Any exception from preparing images is printed here and does not leave run.
+		try {
+			context = getContext();
+			
+			prepareImagesCache();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return false;
+	}
+	
+	@Override
+	protected void onCompleted(Context context, Boolean resize) {
+		if (context instanceof ScaleAndCropTaskInterface) {
+			((ScaleAndCropTaskInterface)context).scaleAndCropFinished(true);
+		}
+	}
+	
+	@Override
+	protected void onError(Context context, Exception error) {
+		error.printStackTrace();
+		if (context instanceof ScaleAndCropTaskInterface) {
+			((ScaleAndCropTaskInterface)context).scaleAndCropError(error.getMessage());
+		}
+		
+	}
+	
+	@Override
+	protected void onProgress(Context context, Integer... progress) {
+		super.onProgress(context, progress);
+		
+		if (context instanceof ScaleAndCropTaskInterface) {
+			((ScaleAndCropTaskInterface)context).scaleAndCropProgress(progress[0]);
+		}
+	}
+	
+	
+	
+	
+	/**
+	 * Scale and save frames
+	 * @throws IOException 
+	 */
+	private void prepareFrames() throws IOException {
+		Bitmap bmp;
+		Bitmap bmp2;
+		BitmapFactory.Options opt = new BitmapFactory.Options();
+		int filesNumber = ScaleAndCropConsts.filesToScaleAndCrop.size();
+		String fileName;
+		
+		// The key always exists in resizeConsts, so scParams is not null.
+		Point pt = ScaleAndCropConsts.getResSizePoint(context);
+		ScaleAndCropParams scParams = ScaleAndCropConsts.resizeConsts.get(pt);
+		
+		for (int i = 0; i < filesNumber; i++) {
+			fileName = ScaleAndCropConsts.filesToScaleAndCrop.get(i);
+			
+			bmp = BitmapFactory.decodeStream(context.getAssets().open(fileName), null, opt);
+			
+			ScaleAndCropParams scParams2 = new ScaleAndCropParams(scParams);
+			
+			// Smaller source images get no cuts and a proportionally reduced scale
+			if (bmp.getWidth() < ScaleAndCropConsts.sourceSizePoint.x 
+				&& bmp.getHeight() < ScaleAndCropConsts.sourceSizePoint.y
+			) {
+				scParams2.zeroCuts();
+				// Both sizes are multiplied by the width ratio. Example: a 400-wide source with
+				// 800x1280 gives 400x640.
+				scParams2.scaleX *= (float)bmp.getWidth() / (float)ScaleAndCropConsts.sourceSizePoint.x;
+				scParams2.scaleY *= (float)bmp.getWidth() / (float)ScaleAndCropConsts.sourceSizePoint.x;
+			}
+			
+			bmp2 = ScaleAndCropImage.getInstance().scaleAndCrop(bmp, scParams2);
+			
+			// Output uses the asset's name in the app's private files directory.
+			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			
+			if (getFileExt(fileName).equalsIgnoreCase("jpg")) {
+				bmp2.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			} else {
+				bmp2.compress(Bitmap.CompressFormat.PNG, 90, fos);
+			}
+			
+			// Percent done, e.g. 42 files: 2 after the first and 100 after the last.
+			onProgressUpdate((i + 1) * 100 / filesNumber);
+		}
+	}
+	
+	/**
+	 * @throws IOException
+	 */
+	private void prepareImagesCache() throws IOException {
+		// Clears the directory before writing so no old frames remain.
+		removeAllFiles();
+		prepareFrames();
+	}
+	
+	/**
+	 * Removes all files
+	 */
+	private void removeAllFiles() {
+		// Deletes every file in the app's private files directory, not only frames.
+		File cacheDir = context.getFilesDir();
+		String fileNames[] = context.fileList();
+		
+		for (int i = 0; i < fileNames.length; i++) {
+			String fileName = fileNames[i];
+			File imgFile;
+			imgFile = new File(cacheDir, fileName);
+			if (imgFile.exists())
+				imgFile.delete();
+		}
+	}
+	
+	/**
+	 * Returns file extension
+	 */
+	public String getFileExt(String file) {
+		// With no dot, lastIndexOf gives -1 and the whole name is returned.
+		return file.substring(file.lastIndexOf(".") + 1, file.length());
+	}
+}
