@@ -35,6 +35,7 @@ public class CrossPromoLogic {
         this.appId = appId;
         this.context = context;
         ImageLoader.getInstance().init(getImageLoaderConfiguration());
+        refreshSet();
     }
 
     private static volatile CrossPromoLogic instance = null;
