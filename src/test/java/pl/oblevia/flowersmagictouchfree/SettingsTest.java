@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.applovin.sdk.AppLovinAdService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +35,19 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.zip.ZipFile;
 
 import pl.oblevia.flowersmagictouchfree.crosspromo.CrossPromoActivity;
+import pl.oblevia.flowersmagictouchfree.crosspromo.CrossPromoLogic;
 import pl.oblevia.flowersmagictouchfree.crosspromo.CrossPromoSet;
+import promoserver.PromoServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void newProcess() throws Exception {
+        PromoServer.start();
+        ReflectionHelpers.setStaticField(CrossPromoLogic.class, "instance", null);
+    }
 
     @After
     public void noFill() {
