@@ -89,6 +89,7 @@ public class SettingsTest {
         for (int i = 0; i < set.settings.size(); i++) {
             View link = row(settings, screen.getPreference(2 + i));
             assertEquals(set.settings.get(i).title, ((TextView) link.findViewById(R.id.txvLinkDescription)).getText());
+            assertNotNull(((ImageView) link.findViewById(R.id.linkPreferenceIcon)).getDrawable());
             link.performClick();
             assertEquals(set.settings.get(i).url, shadowOf(app).getNextStartedActivity().getDataString());
         }
