@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,6 +48,7 @@ public class SplashConsentTest {
     @Before
     public void server() throws Exception {
         PromoServer.start();
+        InterstitialAd.lastRequest = null;
     }
 
     @After
@@ -83,7 +83,10 @@ public class SplashConsentTest {
     private SplashActivity startSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(splash.progressDialog.isShowing());
-        idle(4000);
+        idle(3900);
+        assertNull(consentForm());
+        assertNull(InterstitialAd.lastRequest);
+        idle(100);
         return splash;
     }
 
@@ -112,6 +115,7 @@ public class SplashConsentTest {
         consentForm().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         nextStarted();
+        InterstitialAd.lastRequest = null;
         ShadowDialog.reset();
         ShadowToast.reset();
         InterstitialAd.fill = true;
