@@ -40,7 +40,7 @@ public class ConsentInformation {
         return true;
     }
 
-    public ConsentStatus getConsentStatus() {
+    private ConsentStatus getConsentStatus() {
         return ConsentStatus.valueOf(preferences.getString(STATUS, ConsentStatus.UNKNOWN.name()));
     }
 

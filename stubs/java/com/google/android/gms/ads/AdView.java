@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdView (an ad service, not rebuilt): a plain placeholder view that
-// takes loadAd and keeps the request.
+// takes loadAd and keeps the request, for tests to read.
 package com.google.android.gms.ads;
 
 import android.content.Context;
