@@ -140,7 +140,7 @@ public class FlowersMagicTouchWallpaperService extends WallpaperService implemen
             long startTime = Calendar.getInstance().getTimeInMillis();
 
             try {
-                fileName = String.format(Locale.getDefault(), "" + "tlo%d_anim%d_klatka%d.jpg", selectedBackground + 1, currentAnimation + 1, currentFrame + 1);
+                fileName = String.format(Locale.US, "" + "tlo%d_anim%d_klatka%d.jpg", selectedBackground + 1, currentAnimation + 1, currentFrame + 1);
                 if (fileName == null || fileName.length() == 0)
                     return 0;
 

@@ -41,6 +41,7 @@ public class IconPreference extends Preference {
 		if(imageView != null){
 			if(icon != null){
 				imageView.setImageDrawable(icon);
+				imageView.setVisibility(View.VISIBLE);
 			}else{
 				imageView.setVisibility(View.GONE);
 			}
@@ -50,6 +51,7 @@ public class IconPreference extends Preference {
         if(markerAdImgVw != null){
             if(markerAd != null){
                 markerAdImgVw.setImageDrawable(markerAd);
+                markerAdImgVw.setVisibility(View.VISIBLE);
             }else{
                 markerAdImgVw.setVisibility(View.GONE);
             }

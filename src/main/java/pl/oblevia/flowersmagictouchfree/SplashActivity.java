@@ -84,7 +84,7 @@ public class SplashActivity extends Activity {
         });
 
 		// The interstitial is loaded after the form closes (the choice is stored first), at once
-		// when no form is opened, or when the consent check fails.
+		// when no form is opened, or when the consent check or the form fails.
 		final IIMConsentForm form = new IIMConsentForm(this, getString(R.string.iim_privacy_url), new IIMConsentForm.OnIIMConsentFormListener() {
 
 			@Override
@@ -100,7 +100,8 @@ public class SplashActivity extends Activity {
 
 			@Override
 			public void onConsentFormError(String errorDescription) {
-
+				AdRequest adRequest = IIMConsentForm.createConsentedAdRequest(SplashActivity.this);
+				mInterstitialAd.loadAd(adRequest);
 			}
 
 			@Override

@@ -111,8 +111,11 @@ public class CrossPromoTest {
         Intent wallIntent = nextStarted();
         assertEquals(CrossPromoActivity.class.getName(), wallIntent.getComponent().getClassName());
 
+        Date downloaded = logic().getCrossPromoSet().downloadDate;
+        newProcess();
         CrossPromoActivity wall = Robolectric.buildActivity(CrossPromoActivity.class, wallIntent).setup().get();
         ListView list = wall.getListView();
+        assertEquals(downloaded, logic().getCrossPromoSet().downloadDate);
         assertEquals(logic().getCrossPromoSet().wall.size(), list.getAdapter().getCount());
         list.performItemClick(null, 2, 2);
         assertEquals(logic().getCrossPromoSet().wall.get(2).url, nextStarted().getDataString());

@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
@@ -54,6 +55,7 @@ public class SplashConsentTest {
     @After
     public void noFill() {
         InterstitialAd.fill = false;
+        ConsentForm.loadError = null;
     }
 
     private static void idle(long millis) {
@@ -107,6 +109,17 @@ public class SplashConsentTest {
         assertEquals(LauncherActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertFalse(splash.progressDialog.isShowing());
+    }
+
+    @Test
+    public void aFormThatFailsToLoadStillOpensTheLauncher() {
+        ConsentForm.loadError = "offline";
+        SplashActivity splash = startSplash();
+        idle(100);
+        assertNull(consentForm());
+        assertEquals("1", npa(InterstitialAd.lastRequest));
+        assertEquals(LauncherActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test

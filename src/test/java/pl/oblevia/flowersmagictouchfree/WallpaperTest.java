@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -30,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import pl.oblevia.flowersmagictouchfree.scaleandcrop.ScaleAndCropConsts;
 import pl.oblevia.flowersmagictouchfree.scaleandcrop.ScaleAndCropImage;
@@ -76,6 +79,8 @@ public class WallpaperTest {
 
     @Test
     public void firstRunPreparesTheFramesOnce() throws Exception {
+        // Frame names keep ASCII digits where the locale writes others.
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
         firstRun();
         String[] files = service.fileList();
         Arrays.sort(files);
@@ -92,6 +97,22 @@ public class WallpaperTest {
         later.onCreate(later.getSurfaceHolder());
         assertNull(ReflectionHelpers.getField(later, "task"));
         assertNotNull(ReflectionHelpers.getField(later, "animationBitmap"));
+    }
+
+    @Test
+    public void aFailedFirstRunIsReportedAndLeftForTheNextEngine() throws Exception {
+        ScaleAndCropConsts.filesToScaleAndCrop.add("tlo4_anim1_klatka1.jpg");
+        try {
+            service = Robolectric.setupService(ProgressNotingService.class);
+            WallpaperService.Engine engine = service.onCreateEngine();
+            engine.onCreate(engine.getSurfaceHolder());
+            AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(engine, "task");
+            Wait.until(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("tlo4_anim1_klatka1.jpg"));
+            assertTrue(PreferenceManager.getDefaultSharedPreferences(service).getBoolean("firstrun", true));
+        } finally {
+            ScaleAndCropConsts.filesToScaleAndCrop.remove("tlo4_anim1_klatka1.jpg");
+        }
     }
 
     @Test

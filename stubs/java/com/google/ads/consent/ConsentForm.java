@@ -1,7 +1,8 @@
 // Stand-in for the Google consent SDK's ConsentForm (part of an ad service, not rebuilt): load()
-// reports the form loaded (an error when there is no privacy URL); show() opens a plain dialog that
-// names the privacy URL, with one button per option enabled on the builder. A button stores the
-// choice with ConsentInformation and reports onConsentFormClosed.
+// reports the form loaded (an error when there is no privacy URL, or the loadError that a test sets
+// for a form that can't be fetched); show() opens a plain dialog that names the privacy URL, with
+// one button per option enabled on the builder. A button stores the choice with ConsentInformation
+// and reports onConsentFormClosed.
 package com.google.ads.consent;
 
 import android.app.AlertDialog;
@@ -17,8 +18,12 @@ public class ConsentForm {
         this.builder = builder;
     }
 
+    public static String loadError;
+
     public void load() {
-        if (builder.privacyUrl == null) {
+        if (loadError != null) {
+            builder.listener.onConsentFormError(loadError);
+        } else if (builder.privacyUrl == null) {
             builder.listener.onConsentFormError("No privacy policy URL");
         } else {
             builder.listener.onConsentFormLoaded();

@@ -10,19 +10,21 @@ import com.github.ignition.core.tasks.IgnitedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, Boolean> {
 	Context context;
 	
 	@Override
 	protected Boolean run(Void... args) throws Exception {
-		// Any exception from preparing images is printed here and does not leave run.
+		// Any exception from preparing images is printed here and passed on to onError.
 		try {
 			context = getContext();
 			
 			prepareImagesCache();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return false;
@@ -74,7 +76,9 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 		for (int i = 0; i < filesNumber; i++) {
 			fileName = ScaleAndCropConsts.filesToScaleAndCrop.get(i);
 			
-			bmp = BitmapFactory.decodeStream(context.getAssets().open(fileName), null, opt);
+			InputStream asset = context.getAssets().open(fileName);
+			bmp = BitmapFactory.decodeStream(asset, null, opt);
+			asset.close();
 			
 			ScaleAndCropParams scParams2 = new ScaleAndCropParams(scParams);
 			
@@ -99,6 +103,7 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 			} else {
 				bmp2.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			}
+			fos.close();
 			
 			// Percent done, e.g. 42 files: 2 after the first and 100 after the last.
 			onProgressUpdate((i + 1) * 100 / filesNumber);
