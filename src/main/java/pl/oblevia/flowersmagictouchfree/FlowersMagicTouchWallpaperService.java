@@ -272,7 +272,7 @@ public class FlowersMagicTouchWallpaperService extends WallpaperService implemen
                 paint.setAntiAlias(true);
 
                 if (c != null) {
-                    c.drawColor(0, Mode.CLEAR);
+                    c.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 
                     String templateString = "";
 

@@ -166,7 +166,7 @@ public class IIMConsentForm {
      * commit() writes synchronously.
      */
     private void setConsentStatusSharedPrefValue(Context context, ConsentStatus consentStatus) {
-        SharedPreferences prefs = context.getSharedPreferences("npa", 0);
+        SharedPreferences prefs = context.getSharedPreferences("npa", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putInt(context.getString(R.string.use_non_personalized_ads), consentStatus.ordinal());
         edit.commit();
@@ -176,7 +176,7 @@ public class IIMConsentForm {
      * A missing key or any value that matches neither ordinal is read as UNKNOWN.
      */
     public static ConsentStatus getConsentStatusSharedPrefValue(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("npa", 0);
+        SharedPreferences prefs = context.getSharedPreferences("npa", Context.MODE_PRIVATE);
         int statusValue = prefs.getInt(context.getString(R.string.use_non_personalized_ads), ConsentStatus.UNKNOWN.ordinal());
         if (statusValue == ConsentStatus.NON_PERSONALIZED.ordinal()) {
             return ConsentStatus.NON_PERSONALIZED;

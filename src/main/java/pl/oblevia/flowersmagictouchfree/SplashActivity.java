@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -146,14 +147,14 @@ public class SplashActivity extends Activity {
 
 	/**
 	 * show() runs before setContentView because ProgressDialog sets its own layout on first show,
-	 * and the custom layout set afterwards replaces it. ColorDrawable(0) is a fully transparent
-	 * background. Exceptions from show() are ignored.
+	 * and the custom layout set afterwards replaces it. Exceptions from show() are
+	 * ignored.
 	 */
 	public static ProgressDialog createProgressDialog(Context context) {
 		ProgressDialog dialog = new ProgressDialog(context);
 		try { dialog.show(); } catch (Exception e) { }
 		dialog.setCancelable(false);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.transparentprogressdialog);
 		return dialog;
 	}
