@@ -26,8 +26,8 @@ public class FlowersMagicTouchPreferenceActivity extends PreferenceActivity {
 	private AppLovinAd _currentAd;
 	private IconPreference _recommendedApps;
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
         ListPreference listBgPreference = (ListPreference) getPreferenceScreen().findPreference("background");
         // When nothing is stored yet, select the first entry so the summary below has a label to
@@ -118,8 +118,8 @@ public class FlowersMagicTouchPreferenceActivity extends PreferenceActivity {
     private Preference.OnPreferenceClickListener otherFunnyClick = new Preference.OnPreferenceClickListener() {
 		@Override
 		public boolean onPreferenceClick(Preference preference) {
-			Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio"));			
-	        FlowersMagicTouchPreferenceActivity.this.startActivity(rateIntent);
+			Intent developerPageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio"));			
+	        FlowersMagicTouchPreferenceActivity.this.startActivity(developerPageIntent);
 			return true;
 		}		
 	};
@@ -139,23 +139,23 @@ public class FlowersMagicTouchPreferenceActivity extends PreferenceActivity {
     private Preference.OnPreferenceChangeListener backgroundCheckListener = new Preference.OnPreferenceChangeListener()
 	{
 		@Override
-		public boolean onPreferenceChange(Preference preference, Object valueSet)
+		public boolean onPreferenceChange(Preference preference, Object newValue)
 		{
 			ListPreference listBgPreference = (ListPreference) preference;
-			String newValue = "";
+			String summary = "";
 			
-			if (listBgPreference.getEntryValues()[0].toString().equalsIgnoreCase(valueSet.toString()))
+			if (listBgPreference.getEntryValues()[0].toString().equalsIgnoreCase(newValue.toString()))
 			{
-				newValue = listBgPreference.getEntries()[0].toString();
+				summary = listBgPreference.getEntries()[0].toString();
 			}
 			
-			if (listBgPreference.getEntryValues()[1].toString().equalsIgnoreCase(valueSet.toString()))
-				newValue = listBgPreference.getEntries()[1].toString();
+			if (listBgPreference.getEntryValues()[1].toString().equalsIgnoreCase(newValue.toString()))
+				summary = listBgPreference.getEntries()[1].toString();
 				
-			if (listBgPreference.getEntryValues()[2].toString().equalsIgnoreCase(valueSet.toString()))
-				newValue = listBgPreference.getEntries()[2].toString();
+			if (listBgPreference.getEntryValues()[2].toString().equalsIgnoreCase(newValue.toString()))
+				summary = listBgPreference.getEntries()[2].toString();
 			
-			preference.setSummary(newValue);
+			preference.setSummary(summary);
 			return true;
 		}
 		

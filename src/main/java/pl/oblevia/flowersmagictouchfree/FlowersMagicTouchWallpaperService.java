@@ -352,8 +352,8 @@ public class FlowersMagicTouchWallpaperService extends WallpaperService implemen
             _engine.drawProgress(getString(R.string.app_files_scaleandcrop_finished), 100);
             try {
                 this._engine.prepareBitmap();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             SharedPreferences preferences = PreferenceManager

@@ -35,7 +35,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 
-		LinearLayout relativeLayout = (LinearLayout)findViewById(R.id.rlSplashActivity);
+		LinearLayout splashLayout = (LinearLayout)findViewById(R.id.rlSplashActivity);
 
 		Fabric.with(new Fabric.Builder(this).kits(new Crashlytics()).build());
 		MobileAds.initialize(this, getString(R.string.admob_appid));
@@ -120,10 +120,10 @@ public class SplashActivity extends Activity {
 			}
 		});
 
-		final Handler mHandler = new Handler();
+		final Handler handler = new Handler();
 		// The consent check starts 4000 ms (4 s) after onCreate. The progress dialog covers the
 		// wait.
-		mHandler.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				form.verifyConsentStatus(getString(R.string.admob_publisherid));

@@ -36,11 +36,11 @@ public class CrossPromoListViewAdapter extends ArrayAdapter<CrossPromoItem> {
         ViewHolder holder = null;
         CrossPromoItem rowItem = getItem(position);
 
-        LayoutInflater mInflater = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.custom_list_item, null);
+            convertView = inflater.inflate(R.layout.custom_list_item, null);
             holder = new ViewHolder();
             holder.txtTitle = (TextView) convertView.findViewById(R.id.title);
             holder.imageView = (ImageView) convertView.findViewById(R.id.iconField);

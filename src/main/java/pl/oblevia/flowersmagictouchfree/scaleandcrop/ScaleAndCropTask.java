@@ -64,7 +64,7 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 	 */
 	private void prepareFrames() throws IOException {
 		Bitmap bmp;
-		Bitmap bmp2;
+		Bitmap scaledBmp;
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		int filesNumber = ScaleAndCropConsts.filesToScaleAndCrop.size();
 		String fileName;
@@ -80,28 +80,28 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 			bmp = BitmapFactory.decodeStream(asset, null, opt);
 			asset.close();
 			
-			ScaleAndCropParams scParams2 = new ScaleAndCropParams(scParams);
+			ScaleAndCropParams fileScParams = new ScaleAndCropParams(scParams);
 			
 			// Smaller source images get no cuts and a proportionally reduced scale
 			if (bmp.getWidth() < ScaleAndCropConsts.sourceSizePoint.x 
 				&& bmp.getHeight() < ScaleAndCropConsts.sourceSizePoint.y
 			) {
-				scParams2.zeroCuts();
+				fileScParams.zeroCuts();
 				// Both sizes are multiplied by the width ratio. Example: a 400-wide source with
 				// 800x1280 gives 400x640.
-				scParams2.scaleX *= (float)bmp.getWidth() / (float)ScaleAndCropConsts.sourceSizePoint.x;
-				scParams2.scaleY *= (float)bmp.getWidth() / (float)ScaleAndCropConsts.sourceSizePoint.x;
+				fileScParams.scaleX *= (float)bmp.getWidth() / (float)ScaleAndCropConsts.sourceSizePoint.x;
+				fileScParams.scaleY *= (float)bmp.getWidth() / (float)ScaleAndCropConsts.sourceSizePoint.x;
 			}
 			
-			bmp2 = ScaleAndCropImage.getInstance().scaleAndCrop(bmp, scParams2);
+			scaledBmp = ScaleAndCropImage.getInstance().scaleAndCrop(bmp, fileScParams);
 			
 			// Output uses the asset's name in the app's private files directory.
 			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			
 			if (getFileExt(fileName).equalsIgnoreCase("jpg")) {
-				bmp2.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+				scaledBmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 			} else {
-				bmp2.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				scaledBmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			}
 			fos.close();
 			
@@ -124,13 +124,13 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 	 */
 	private void removeAllFiles() {
 		// Deletes every file in the app's private files directory, not only frames.
-		File cacheDir = context.getFilesDir();
+		File filesDir = context.getFilesDir();
 		String fileNames[] = context.fileList();
 		
 		for (int i = 0; i < fileNames.length; i++) {
 			String fileName = fileNames[i];
 			File imgFile;
-			imgFile = new File(cacheDir, fileName);
+			imgFile = new File(filesDir, fileName);
 			if (imgFile.exists())
 				imgFile.delete();
 		}
