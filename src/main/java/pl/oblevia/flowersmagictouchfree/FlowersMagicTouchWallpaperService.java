@@ -52,7 +52,7 @@ public class FlowersMagicTouchWallpaperService extends WallpaperService implemen
     public class FlowersMagicTouchWallpapperEngine extends WallpaperService.Engine {
 
         private boolean visible = true;
-        private final android.os.Handler handler = new android.os.Handler();
+        private final Handler handler = new Handler();
         private Paint paint = new Paint();
         private Bitmap animationBitmap;
         private int width;
@@ -135,18 +135,16 @@ public class FlowersMagicTouchWallpaperService extends WallpaperService implemen
         private long prepareBitmap() throws IOException {
             // Приготвя нов bitmap за рисуване
             String fileName = "";
-            Bitmap animBitmap = null;
             InputStream stream = null;
             long startTime = Calendar.getInstance().getTimeInMillis();
 
             try {
-                fileName = String.format(Locale.US, "" + "tlo%d_anim%d_klatka%d.jpg", selectedBackground + 1, currentAnimation + 1, currentFrame + 1);
+                fileName = String.format(Locale.US, "tlo%d_anim%d_klatka%d.jpg", selectedBackground + 1, currentAnimation + 1, currentFrame + 1);
                 if (fileName == null || fileName.length() == 0)
                     return 0;
 
                 stream = FlowersMagicTouchWallpaperService.this.openFileInput(fileName);
-                animBitmap = BitmapFactory.decodeStream(stream);
-                this.animationBitmap = animBitmap;
+                this.animationBitmap = BitmapFactory.decodeStream(stream);
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
@@ -274,9 +272,7 @@ public class FlowersMagicTouchWallpaperService extends WallpaperService implemen
                 if (c != null) {
                     c.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 
-                    String templateString = "";
-
-                    templateString = message.toString();
+                    String templateString = message.toString();
 
                     paint.setTextSize(100);
 

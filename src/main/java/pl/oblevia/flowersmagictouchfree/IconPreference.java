@@ -37,7 +37,7 @@ public class IconPreference extends Preference {
 	protected void onBindView(View view){
 		super.onBindView(view);
 
-		ImageView imageView = (ImageView) view.findViewById(R.id.iconPrefer);
+		ImageView imageView = view.findViewById(R.id.iconPrefer);
 		if(imageView != null){
 			if(icon != null){
 				imageView.setImageDrawable(icon);
@@ -47,7 +47,7 @@ public class IconPreference extends Preference {
 			}
 		}
 
-        ImageView markerAdImgVw = (ImageView) view.findViewById(R.id.markerAd);
+        ImageView markerAdImgVw = view.findViewById(R.id.markerAd);
         if(markerAdImgVw != null){
             if(markerAd != null){
                 markerAdImgVw.setImageDrawable(markerAd);

@@ -50,11 +50,11 @@ public class LauncherActivity extends Activity implements AdapterView.OnItemClic
 		setContentView(R.layout.launcher_activity);
         
 
-		listView = (ListView) findViewById(R.id.list);
+		listView = findViewById(R.id.list);
 
-		btnSetWallpaper = (Button) findViewById(R.id.btnSetWallpaper);
-		btnViewMyOtherApps = (Button) findViewById(R.id.btnViewMyOtherApps);
-		imgVwConsentForm = (ImageView) findViewById(R.id.imgVwConsentForm);
+		btnSetWallpaper = findViewById(R.id.btnSetWallpaper);
+		btnViewMyOtherApps = findViewById(R.id.btnViewMyOtherApps);
+		imgVwConsentForm = findViewById(R.id.imgVwConsentForm);
 
 		crossPromoLogic = CrossPromoLogic.getInstance();
         crossPromoLogic.initialize("wp-flowerstouch", this);
@@ -188,7 +188,7 @@ public class LauncherActivity extends Activity implements AdapterView.OnItemClic
 		// onConsentFormClosed.
 		form = new IIMConsentForm(this, getString(R.string.iim_privacy_url));
 
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		// The banner reads the stored consent once, when the activity is created.
 		AdRequest adRequest = IIMConsentForm.createConsentedAdRequest(this);
 		mAdView.loadAd(adRequest);

@@ -129,10 +129,10 @@ public class LinkPreference extends Preference {
 				}
 			});
 
-            mDescriptionText = (TextView)layout.findViewById(R.id.txvLinkDescription);
+            mDescriptionText = layout.findViewById(R.id.txvLinkDescription);
             mDescriptionText.setText(String.valueOf(label));
 
-            mIconView = (ImageView)layout.findViewById(R.id.linkPreferenceIcon);
+            mIconView = layout.findViewById(R.id.linkPreferenceIcon);
             // A positive resource id takes precedence. Otherwise the icon is loaded from iconUrl
             // through the shared ImageLoader instance.
             if(iconId > 0) {

@@ -35,7 +35,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 
-		LinearLayout splashLayout = (LinearLayout)findViewById(R.id.rlSplashActivity);
+		LinearLayout splashLayout = findViewById(R.id.rlSplashActivity);
 
 		Fabric.with(new Fabric.Builder(this).kits(new Crashlytics()).build());
 		MobileAds.initialize(this, getString(R.string.admob_appid));

@@ -42,8 +42,8 @@ public class CrossPromoListViewAdapter extends ArrayAdapter<CrossPromoItem> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.custom_list_item, null);
             holder = new ViewHolder();
-            holder.txtTitle = (TextView) convertView.findViewById(R.id.title);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.iconField);
+            holder.txtTitle = convertView.findViewById(R.id.title);
+            holder.imageView = convertView.findViewById(R.id.iconField);
             convertView.setTag(holder);
         } else
             holder = (ViewHolder) convertView.getTag();

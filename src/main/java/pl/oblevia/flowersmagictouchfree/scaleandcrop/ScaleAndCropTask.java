@@ -129,8 +129,7 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 		
 		for (int i = 0; i < fileNames.length; i++) {
 			String fileName = fileNames[i];
-			File imgFile;
-			imgFile = new File(filesDir, fileName);
+			File imgFile = new File(filesDir, fileName);
 			if (imgFile.exists())
 				imgFile.delete();
 		}
