@@ -39,7 +39,8 @@ public class LauncherActivity extends Activity implements AdapterView.OnItemClic
 
 	private InterstitialAd mInterstitialAd;
 	private boolean showWallpapers = false;
-	private AdView mAdView;	IIMConsentForm form;
+	private AdView mAdView;
+	IIMConsentForm form;
 
 	private List<CrossPromoItem> rowItems;
 	private CrossPromoLogic crossPromoLogic;
